@@ -20,6 +20,7 @@ public class SplashActivity extends AppCompatActivity implements Animator.Animat
     private ProgressBar progressBar;
     private TextView percentText;
     private TextView descText;
+    private ValueAnimator valueAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class SplashActivity extends AppCompatActivity implements Animator.Animat
         progressBar.setMax(100);
 
         ValueAnimator anim = new ValueAnimator();
-        ValueAnimator valueAnimator = anim.ofInt(0, 100).setDuration(1250);
+        valueAnimator = anim.ofInt(0, 100).setDuration(1250);
         // With a linear interpolator, each percent takes 12.5 ms (1250 / 100).
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -68,8 +69,8 @@ public class SplashActivity extends AppCompatActivity implements Animator.Animat
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // ValueAnimator also calls onAnimationEnd after a cancel, so MainActivity opens in that
-        // case too.
+        // ValueAnimator also calls onAnimationEnd after a cancel, so onDestroy removes this
+        // listener before it cancels.
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -86,6 +87,8 @@ public class SplashActivity extends AppCompatActivity implements Animator.Animat
 
     @Override
     protected void onDestroy() {
+        valueAnimator.removeAllListeners();
+        valueAnimator.cancel();
         super.onDestroy();
     }
 }

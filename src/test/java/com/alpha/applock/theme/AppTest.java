@@ -85,6 +85,15 @@ public class AppTest {
     }
 
     @Test
+    public void splashLeftEarlyOpensNothing() {
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void statusFollowsHostOnResume() throws Exception {
         ActivityController<MainActivity> main = openMain(0);
         assertEquals(app.getString(R.string.install), text(main.get(), R.id.tv_active));
