@@ -35,8 +35,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        activeButton = (TextView) findViewById(R.id.tv_active);
-        descText = (TextView) findViewById(R.id.tv_desc);
+        activeButton = findViewById(R.id.tv_active);
+        descText = findViewById(R.id.tv_desc);
         activeButton.setOnClickListener(this);
 
         appName = getResources().getString(R.string.app_name);

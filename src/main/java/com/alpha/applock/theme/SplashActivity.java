@@ -31,9 +31,9 @@ public class SplashActivity extends AppCompatActivity implements Animator.Animat
     }
 
     private void startProgressAnimation() {
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        descText = (TextView) findViewById(R.id.tv_desc);
-        percentText = (TextView) findViewById(R.id.tv_percent);
+        progressBar = findViewById(R.id.pb);
+        descText = findViewById(R.id.tv_desc);
+        percentText = findViewById(R.id.tv_percent);
         progressBar.setMax(100);
 
         ValueAnimator anim = new ValueAnimator();
