@@ -36,8 +36,7 @@ public class SplashActivity extends AppCompatActivity implements Animator.Animat
         percentText = findViewById(R.id.tv_percent);
         progressBar.setMax(100);
 
-        ValueAnimator anim = new ValueAnimator();
-        valueAnimator = anim.ofInt(0, 100).setDuration(1250);
+        valueAnimator = ValueAnimator.ofInt(0, 100).setDuration(1250);
         // With a linear interpolator, each percent takes 12.5 ms (1250 / 100).
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
